@@ -15,7 +15,7 @@ import jp.co.beltera.ma_tanaka.io.WriterManager;
 
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVRecord;
-import org.apache.commons.csv.Quote;
+import org.apache.commons.csv.QuoteMode;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -88,11 +88,11 @@ public class CSVHandler {
          * @param quotePolicy
          *            指定したクォートパターン
          * @return 指定した値の引用パターンを設定された{@code Builder}
-         * @see CSVFormat#withQuotePolicy(Quote)
+         * @see CSVFormat#withQuoteMode(QuoteMode)
          */
         public Builder quotePolicy(QuotePolicy quotePolicy) {
             // A null policy throws NullPointerException when its quote is read.
-            return setCSVFormat(this.csvFormat.withQuotePolicy(quotePolicy.quote));
+            return setCSVFormat(this.csvFormat.withQuoteMode(quotePolicy.quote));
         }
 
         /**
@@ -1108,16 +1108,16 @@ public class CSVHandler {
         }
 
     /**
-     * Maps the builder's choice onto the commons-csv Quote value passed to withQuotePolicy.
+     * Maps the builder's choice onto the commons-csv QuoteMode value passed to withQuoteMode.
      */
     public enum QuotePolicy {
-        ALL(Quote.ALL),
-        MINIMAL(Quote.MINIMAL),
-        NON_NUMERIC(Quote.NON_NUMERIC);
+        ALL(QuoteMode.ALL),
+        MINIMAL(QuoteMode.MINIMAL),
+        NON_NUMERIC(QuoteMode.NON_NUMERIC);
 
-        private final Quote quote;
+        private final QuoteMode quote;
 
-        private QuotePolicy(Quote quote) {
+        private QuotePolicy(QuoteMode quote) {
             this.quote = quote;
         }
     }

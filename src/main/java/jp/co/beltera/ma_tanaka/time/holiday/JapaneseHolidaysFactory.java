@@ -243,15 +243,18 @@ enum JapaneseHolidaysFactory implements Factory<Holiday> {
         @Override
         protected Set<Date> getMatchDates(Range<Date> period) {
             // A day between two holidays is reached from both of them, and the set keeps it only
-            // once.
+            // once. The holidays are searched one day beyond each end of the period, since a
+            // neighbour may lie outside it, and only days inside the period are kept.
             Set<Date> result = new HashSet<Date>();
-            for (Date publicHoliday : publicHolidays.matchDates(period).keySet()) {
+            Range<Date> around = Range.between(MtDate.of(period.getMinimum()).addDay(-1).toDate(),
+                MtDate.of(period.getMaximum()).addDay(1).toDate());
+            for (Date publicHoliday : publicHolidays.matchDates(around).keySet()) {
                 MtDate date = MtDate.of(publicHoliday);
                 // addDay changes date in place. Going -1 records the day before, then +2 records
                 // the day after. Example: for a holiday on May 3, May 2 and then May 4 are tested.
-                if (isMatch(date.addDay(-1)))
+                if (isMatch(date.addDay(-1)) && period.contains(date.toDate()))
                     result.add(date.toDate());
-                if (isMatch(date.addDay(2)))
+                if (isMatch(date.addDay(2)) && period.contains(date.toDate()))
                     result.add(date.toDate());
             }
             return result;
@@ -414,9 +417,12 @@ enum JapaneseHolidaysFactory implements Factory<Holiday> {
         protected Set<Date> getMatchDates(Range<Date> period) {
             Set<Date> result = new HashSet<Date>();
             // The Sunday that causes a transfer may lie before the period and so never appear in
-            // matchDates(period). For that reason the first day of the period is tested directly.
+            // matchDates(period). For that reason the first day of the period that is not a public
+            // holiday is tested directly.
             MtDate date = MtDate.of(period.getMinimum());
-            if (this.matches(date))
+            while (publicHolidays.isMatch(date))
+                date.addDay(1);
+            if (period.contains(date.toDate()) && this.matches(date))
                 result.add(date.toDate());
             for (Date publicHoliday : publicHolidays.matchDates(period).keySet()) {
                 date = MtDate.of(publicHoliday);

@@ -287,7 +287,8 @@ public class CSVHandler {
          * 指定した値の配列を元にCSVデータ 1行を生成して返します。<br />
          * 
          * <p>
-         * 本メソッドでは、{@code CSVFormat#format(Object...)}を実行して返します。<br />
+         * 本メソッドでは、ヘッダを除いた{@code CSVFormat}で{@code CSVFormat#format(Object...)}を実行して返します。<br />
+         * (ヘッダを持つ{@code CSVFormat}の{@code format}は、値の前にヘッダも出力するためです。)<br />
          * </p>
          * 
          * @param columnValues
@@ -296,7 +297,7 @@ public class CSVHandler {
          */
         String toCSVLine(final Object... columnValues) {
             // 処理の委譲
-            return CSVHandler.this.csvFormat.format(columnValues);
+            return CSVHandler.this.csvFormat.withHeader((String[]) null).format(columnValues);
         }
     }
 

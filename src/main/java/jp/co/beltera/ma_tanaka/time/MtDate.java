@@ -610,7 +610,8 @@ public final class MtDate implements Comparable<MtDate> {
 							jpDate = new SimpleDateFormat(sbYear.toString(), JAPANESE_LOCALE).format(date());
 							// Years from other eras are inserted as formatted.
 							if (checkDate.equals(NEW_ERA_INITIAL)) {
-								jpDate = String.valueOf(Integer.parseInt(jpDate) + FINAL_ERA_YEAR);
+								// Four or more y letters format the first year as 元, which is read as 1.
+								jpDate = String.valueOf(Integer.parseInt(jpDate.replace("元", "1")) + FINAL_ERA_YEAR);
 								if (sbYear.length() == 3
 										&& Integer.parseInt(jpDate) <= 99) {
 									jpDate = "0" + jpDate;

@@ -92,6 +92,7 @@ public class MtDateTest {
 		assertEquals(1, MtDate.of(2020, 3, 31).getJapaneseFiscalYear());
 
 		assertEquals("令和元年", MtDate.of(2019, 5, 1).formatJapanese("GGGGyyyy年"));
+		assertEquals("平成31年", MtDate.of(2019, 5, 1).formatJapaneseHeisei("GGGGyyyy年"));
 		assertEquals("平成31年", MtDate.of(2019, 4, 30).formatJapaneseHeisei("GGGGyyyy年"));
 		assertEquals("平成", MtDate.of(2019, 4, 30).getJapaneseEra());
 		assertEquals(31, MtDate.of(2019, 4, 30).getJapaneseYear());

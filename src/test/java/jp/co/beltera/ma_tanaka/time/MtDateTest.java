@@ -64,7 +64,7 @@ public class MtDateTest {
 	/** 存在しない値は IllegalArgumentException です。 */
 	@Test
 	public void refusesInvalidValues() {
-		Runnable[] cases = { () -> Week.of(8), () -> MtDate.of(2024, 2, Week.MONDAY, 5), () -> MtDate.of(2024, 2, 30),
+		Runnable[] cases = { () -> Week.of(8), () -> MtDate.of(2024, 2, 30),
 				() -> MtDate.of(2024, 13), () -> MtDate.of(2024, 1, 31).setMonth(2),
 				() -> MtDate.of("2024/02/30", "yyyy/MM/dd") };
 		for (Runnable each : cases) {

@@ -2,7 +2,6 @@ package jp.co.beltera.ma_tanaka.time;
 
 import java.sql.Time;
 import java.sql.Timestamp;
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -29,6 +28,7 @@ public final class MtDate implements Comparable<MtDate> {
 	private static final String FINAL_ERA_INITIAL = "H";
 	private static final String NEW_ERA_INITIAL = "R";
 	private static final String FINAL_ERA_YMD = "2019/4/30";//平成の最終日
+	private static final String FINAL_ERA_YMD_PATTERN = "yyyy/M/d";//平成の最終日の書式
 	private static final int FINAL_ERA_YEAR = 30;//改元 和暦差分 30年 平成 31年 令和01年
 	/**
 	 * Declaration order is relied on: toFieldParams maps argument positions to these fields, and
@@ -509,11 +509,12 @@ public final class MtDate implements Comparable<MtDate> {
 		if (!checkDate.equals(NEW_ERA_INITIAL)) {
 			Date heiseiLastYmd;
 			try {
-				// Parsed with the default-locale date format as the start of that day; if parsing
-				// fails the method returns null.
-				heiseiLastYmd = DateFormat.getDateInstance().parse(
+				// Parsed with FINAL_ERA_YMD_PATTERN, whatever the default locale, as the start of that
+				// day, and compared with the last moment of that day; if parsing fails the method
+				// returns null.
+				heiseiLastYmd = new SimpleDateFormat(FINAL_ERA_YMD_PATTERN).parse(
 						FINAL_ERA_YMD);
-				final int diff = date().compareTo(heiseiLastYmd);
+				final int diff = date().compareTo(MtDate.of(heiseiLastYmd).toLastTimeOfDay().toDate());
 				if (diff > 0) {
 					final StringBuilder sbPattern = new StringBuilder();
 					final StringBuilder sbYear = new StringBuilder();
@@ -591,7 +592,7 @@ public final class MtDate implements Comparable<MtDate> {
 		final String checkDate = new SimpleDateFormat("G", JAPANESE_LOCALE).format(date());
 		Date heiseiLastYmd;
 		try {
-			heiseiLastYmd = DateFormat.getDateInstance().parse(FINAL_ERA_YMD);
+			heiseiLastYmd = new SimpleDateFormat(FINAL_ERA_YMD_PATTERN).parse(FINAL_ERA_YMD);
 			final int diff = date().compareTo(heiseiLastYmd);
 			if (diff > 0) {
 				final StringBuilder sbPattern = new StringBuilder();
@@ -759,16 +760,24 @@ public final class MtDate implements Comparable<MtDate> {
 	/**
 	 * Leniency is off while fields are set, and each following cal() call resolves the previous
 	 * change, so every intermediate state is checked. On 31 January, setMonth(2) throws because 31
-	 * February is checked first.
+	 * February is checked first. A refused value leaves this instance at its previous time.
 	 */
 	private MtDate set(final FieldParameter... params) {
+		final long millis = getTimeInMillis();
 		cal().setLenient(false);
 
-		for (final FieldParameter param : params) {
-			cal().set(param.field, param.valueOrAmount);
-		}
+		try {
+			for (final FieldParameter param : params) {
+				cal().set(param.field, param.valueOrAmount);
+			}
 
-		cal().setLenient(true);
+			cal().setLenient(true);
+		} catch (final IllegalArgumentException e) {
+			// cal() would check the refused value again, so the field itself is reset.
+			cal.setTimeInMillis(millis);
+			cal.setLenient(true);
+			throw e;
+		}
 
 		return this;
 	}

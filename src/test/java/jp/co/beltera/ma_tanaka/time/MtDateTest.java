@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Date;
+import java.util.Locale;
 
 import jp.co.beltera.ma_tanaka.lang.RangeFactory;
 
@@ -79,6 +80,13 @@ public class MtDateTest {
 			fail();
 		} catch (MtDate.NotFoundDayOfWeekInMonthException expected) {
 		}
+		MtDate date = MtDate.of(2024, 4, 30);
+		try {
+			date.setDay(31);
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+		assertEquals("2024/04/30", date.format("yyyy/MM/dd"));
 	}
 
 	/** 和暦の元号・年・年度と書式です。 */
@@ -96,5 +104,13 @@ public class MtDateTest {
 		assertEquals("平成31年", MtDate.of(2019, 4, 30).formatJapaneseHeisei("GGGGyyyy年"));
 		assertEquals("平成", MtDate.of(2019, 4, 30).getJapaneseEra());
 		assertEquals(31, MtDate.of(2019, 4, 30).getJapaneseYear());
+
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.US);
+		try {
+			assertEquals(30, MtDate.of(2018, 5, 3).getJapaneseYear());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

@@ -73,7 +73,9 @@ public class MonthAndDayHoliday extends OnceAYearHoliday<MonthAndDayHoliday.Date
 
         @Override
         protected MtDate nextMatchDate(MtDate date) {
-            return date.addYear(this.yearInterval());
+            // Searched again from the year the interval reaches, since February 29 skips years
+            // such as 2100 that are not leap years.
+            return nearestMatchDate(date.getYear() + this.yearInterval(), true);
         }
 
         @Override
@@ -86,7 +88,7 @@ public class MonthAndDayHoliday extends OnceAYearHoliday<MonthAndDayHoliday.Date
         }
 
         /**
-         * February 29 repeats every 4 years, and every other month/day repeats yearly.
+         * February 29 repeats at least 4 years apart, and every other month/day repeats yearly.
          */
         int yearInterval() {
             return isIntercalaryDay() ? 4 : 1;

@@ -24,27 +24,32 @@ public abstract class FlyweightFactory<K, V> {
     protected abstract V createFlyweight(K key);
 
     public final V getFlyweight(K key) {
-        V result = this.pool.get(key);
-        
-        if (result == null) {
-            // The lock covers only the createFlyweight call; the pool lookup and put are outside
-            // it.
-            this.lock.lock();
-            try {
+        // The lock covers the pool lookup, the createFlyweight call and the put, so concurrent
+        // requests for one key get the same value.
+        this.lock.lock();
+        try {
+            V result = this.pool.get(key);
+
+            if (result == null) {
                 result = createFlyweight(key);
-            } finally {
-                this.lock.unlock();
+                // A null result is stored but reads back as a miss, so createFlyweight runs again
+                // on the next request for that key.
+                this.pool.put(key, result);
             }
-            // A null result is stored but reads back as a miss, so createFlyweight runs again on
-            // the next request for that key.
-            this.pool.put(key, result);
+
+            return result;
+        } finally {
+            this.lock.unlock();
         }
-        
-        return result;
     }
     
     public final void removeFlyweight(K key) {
         // The next request for this key creates a new value.
-        this.pool.remove(key);
+        this.lock.lock();
+        try {
+            this.pool.remove(key);
+        } finally {
+            this.lock.unlock();
+        }
     }
 }

@@ -336,7 +336,8 @@ public class LoggerFactory {
     private void addFileHandler(final String name) {
 
         final FileHandler fh = createFileHandler(name);
-        fh.setLevel(getLevel(LEVEL, DEFAULT_LEVEL));
+        // ハンドラごとのログ転送レベル ( 無ければ全体のレベル )
+        fh.setLevel(getLevel(name + LEVEL, getString(LEVEL, DEFAULT_LEVEL)));
 
         fh.setFormatter(newInstanceOf(getString(name + FORMATTER, DEFAULT_FORMATTER_OF_FILE)));
 

@@ -92,10 +92,10 @@ public abstract class Holiday {
    */
   private MtDate addBusinessDay(MtDate mtDate, int amount) {
     // The sign picks the direction: forward for 0 or more, backward for negative amounts.
-    int triodic = amount >= 0 ? 1 : -1;
+    int direction = amount >= 0 ? 1 : -1;
     for (int count = 0; count < Math.abs(amount); count++) {
       // 休日でない日に到達するまで日付を進める
-      while (isMatch(mtDate.addDay(triodic))) {
+      while (isMatch(mtDate.addDay(direction))) {
       }
     }
     return mtDate;

@@ -212,11 +212,11 @@ public abstract class OnceAYearHoliday<T extends OnceAYearHoliday.DateCalculator
          */
         protected final Set<Date> getMatchDates(Range<Date> period) {
             Set<Date> result = new HashSet<Date>();
-            // Despite the name, this holds the period start; only its year is used.
-            MtDate to = MtDate.of(period.getMinimum());
+            // Only the year of the period start is used.
+            MtDate from = MtDate.of(period.getMinimum());
             // Searching from the start's year can find a date earlier in that year than the period
             // start.
-            MtDate matchDate = nearestMatchDate(to.getYear(), true);
+            MtDate matchDate = nearestMatchDate(from.getYear(), true);
             // One step is enough, because nextMatchDate searches from the following year. Example:
             // a period from 2020-03-01 with the second Monday of January finds 2020-01-13 first,
             // which is too early, then 2021-01-11.

@@ -598,8 +598,7 @@ public final class MtDate implements Comparable<MtDate> {
 				final StringBuilder sbPattern = new StringBuilder();
 				final StringBuilder sbYear = new StringBuilder();
 				char c = pattern.charAt(0);
-				int i = 1;
-				for (i = 1; i <= pattern.length(); i++) {
+				for (int i = 1; i <= pattern.length(); i++) {
 					if (c == JAPANESE_YEAR_PATTERN.charAt(0)
 							   && i != pattern.length()) {
 						sbYear.append(c);

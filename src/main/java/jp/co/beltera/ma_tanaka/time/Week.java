@@ -33,7 +33,7 @@ public enum Week {
 			throw new IllegalArgumentException(String.format(
 					"value is invalid.{value=%d}", value));
 		}
-		return WEEKS.get(value);
+		return result;
 	}
 
 	private final int value;
